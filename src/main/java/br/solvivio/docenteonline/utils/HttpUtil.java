@@ -327,20 +327,31 @@ public class HttpUtil {
     connection.setRequestProperty( "Content-Type", mediaTypeCorpo);
 
     connection.setDoOutput( true );
-    DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-    // writeBytes keeps only the low byte of each char, so text outside ISO-8859-1 gets altered.
-    wr.writeBytes(corpo);
-    wr.flush();
-    // The stream must be closed before the response is read.
-    wr.close();
+    DataOutputStream wr = null;
+    BufferedReader in = null;
+    try {
+      wr = new DataOutputStream(connection.getOutputStream());
+      wr.write(corpo.getBytes("UTF-8"));
+      wr.flush();
+      // The stream must be closed before the response is read.
+      wr.close();
     
-    BufferedReader in = new BufferedReader( new InputStreamReader( connection.getInputStream()));
-    String inputLine;
-    StringBuilder response = new StringBuilder();
-    while ((inputLine = in.readLine()) != null) {
-        response.append(inputLine);
+      in = new BufferedReader( new InputStreamReader( connection.getInputStream()));
+      String inputLine;
+      StringBuilder response = new StringBuilder();
+      while ((inputLine = in.readLine()) != null) {
+          response.append(inputLine);
+      }
+      return response.toString();
     }
-    in.close();
-    return response.toString();
+    finally {
+      if (wr != null) {
+        wr.close();
+      }
+      if (in != null) {
+        in.close();
+      }
+      ((HttpURLConnection) connection).disconnect();
+    }
   }
 }

@@ -129,6 +129,9 @@ public class HttpUtilTest {
     assertEquals("<ok/>", HttpUtil.post(url, "<a/>", "application/xml"));
     assertEquals("<a/>", corpo);
     assertEquals("application/xml", cabecalhos.getFirst("Content-Type"));
+
+    HttpUtil.post(url, "<a>Avaliação</a>", "application/xml; charset=UTF-8");
+    assertEquals("<a>Avaliação</a>", corpo);
   }
 
 }
