@@ -301,7 +301,7 @@ public class HttpUtil {
    * Plain HTTP form of the post below.
    */
   public static String post(String strUrl, String corpo, String mediaTypeCorpo) throws IOException {
-      return post(strUrl,corpo,mediaTypeCorpo, Boolean.FALSE.booleanValue());
+      return post(strUrl,corpo,mediaTypeCorpo, false);
   }
   
   /**
@@ -315,16 +315,16 @@ public class HttpUtil {
     URLConnection connection;
     if(https) {
         HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
-        httpsURLConnection.setRequestMethod("POST");
+        httpsURLConnection.setRequestMethod(POST);
         connection = httpsURLConnection;
     }
     else {
         HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-        httpURLConnection.setRequestMethod("POST");
+        httpURLConnection.setRequestMethod(POST);
         connection = httpURLConnection;
     }
     
-    connection.setRequestProperty( "Content-Type", mediaTypeCorpo);
+    connection.setRequestProperty( CONTENT_TYPE, mediaTypeCorpo);
 
     connection.setDoOutput( true );
     DataOutputStream wr = null;
