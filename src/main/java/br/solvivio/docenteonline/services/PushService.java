@@ -47,7 +47,7 @@ public class PushService extends FirebaseMessagingService {
             
       // The redirect target always reaches the notifier non-null here, defaulting to the
       // presentation anchor.
-      Notificacao.notify(PushService.this, titulo, mensagem, redirecionar);
+      Notificacao.notify(this, titulo, mensagem, redirecionar);
             
     }
   }
